@@ -32,7 +32,7 @@ object NavlinkModule {
                 .addInterceptor(logging)
                 .build()
         Retrofit.Builder()
-            .baseUrl(NAVLINK_BASE_URL)
+            .baseUrl(System.getProperty("navlink.base_url") ?: NAVLINK_BASE_URL)
             .client(client)
             .addConverterFactory(MoshiConverterFactory.create(moshi))
             .build()

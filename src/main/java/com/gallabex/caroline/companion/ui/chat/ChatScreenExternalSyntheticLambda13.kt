@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composer
 // changed flags to chatScreenLambda.
 internal class ChatScreenExternalSyntheticLambda13(
     private val text: String,
-    private val onChange: (Int) -> Unit,
+    private val onChange: (String) -> Unit,
     private val flag1: Boolean,
     private val flag2: Boolean,
     private val flag3: Boolean,
