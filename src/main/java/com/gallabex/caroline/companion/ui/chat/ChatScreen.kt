@@ -74,7 +74,7 @@ fun ChatScreen(viewModel: ChatViewModel = viewModel()) {
                 ChatScreenItemContent(messages, viewModel, context)(this, index)
             }
         }
-        ChatScreenExternalSyntheticLambda13(
+        ChatInputBar(
             viewModel.input,
             viewModel::onInputChange,
             viewModel.sending,
@@ -111,7 +111,7 @@ internal fun MessageBubble(message: ChatMessage, speaking: Boolean, onSpeak: () 
 }
 
 // The input bar: the pending attachment, the message field and its buttons.
-internal fun chatScreenLambda(
+internal fun chatInputBar(
     text: String,
     onChange: (String) -> Unit,
     sending: Boolean,
@@ -124,7 +124,7 @@ internal fun chatScreenLambda(
     stopSpeaking: () -> Unit,
     changed: Int,
     composer: Composer,
-    changed2: Int,
+    flags: Int,
 ): Any? {
     val bar: @Composable () -> Unit = {
         Column {
