@@ -69,7 +69,7 @@ fun ChatScreen(viewModel: ChatViewModel = viewModel()) {
             items(
                 messages.size,
                 key = ChatScreenItemsKey({ it.index }, messages),
-                contentType = ChatScreenItemsContentType(ChatScreenItemsNullKey, messages),
+                contentType = ChatScreenItemsContentType(ChatScreenItemsDefaultContentType, messages),
             ) { index ->
                 ChatScreenItemContent(messages, viewModel, context)(this, index)
             }

@@ -20,16 +20,16 @@ internal class ChatScreenItemContent(
         lazyItemScope: LazyItemScope,
         index: Int,
     ) {
-        val message = this.items[index]
+        val message = items[index]
         // Compared with message.index rather than the list position, so the marker stays on the
         // spoken message even if positions shift.
-        val speaking = this.viewModel.speakingIndex == message.index
+        val speaking = viewModel.speakingIndex == message.index
         // Keyed on message too, so a different message at the same position gets a fresh callback
         // instead of speaking stale text.
-        val onSpeak = remember(this.viewModel, this.context, message) {
+        val onSpeak = remember(viewModel, context, message) {
             {
-                this.viewModel.speak(
-                    this.context,
+                viewModel.speak(
+                    context,
                     message.index,
                     message.text
                 )

@@ -8,7 +8,7 @@ internal class ChatScreenItemsContentType(
     private val items: List<ChatMessage>,
 ) : Function1<Int, Any?> {
     /**
-     * obj must be below items.size, or the lookup throws IndexOutOfBoundsException.
+     * index must be below items.size, or the lookup throws IndexOutOfBoundsException.
      */
-    override fun invoke(obj: Int): Any? = contentType(items[obj])
+    override fun invoke(index: Int): Any? = contentType(items[index])
 }

@@ -10,5 +10,5 @@ internal class ChatScreenItemsKey(
     /**
      * Keys must be unique across items, since the lazy list rejects duplicate keys.
      */
-    override fun invoke(obj: Int): Any = key(items[obj])
+    override fun invoke(index: Int): Any = key(items[index])
 }

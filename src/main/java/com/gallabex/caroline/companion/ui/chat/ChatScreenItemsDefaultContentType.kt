@@ -1,9 +1,9 @@
 package com.gallabex.caroline.companion.ui.chat
 
 // Default content type of the message list items: always null.
-internal object ChatScreenItemsNullKey : Function1<Any?, Any?> {
+internal object ChatScreenItemsDefaultContentType : Function1<Any?, Any?> {
     /**
      * Null puts every item in one shared content type.
      */
-    override fun invoke(it: Any?): Void? = null
+    override fun invoke(it: Any?): Any? = null
 }
